@@ -2,6 +2,7 @@ package com.elnovio.commons.performance;
 
 import com.elnovio.commons.performance.attribute.results.AggregateResults;
 import com.elnovio.commons.performance.datum.DatumAttributeKey;
+import com.elnovio.commons.performance.log.Loggers;
 import com.elnovio.commons.performance.results.DataResults;
 import com.elnovio.commons.performance.timing.datum.TimingMarkerDatum;
 import com.elnovio.commons.performance.timing.results.TimingMarkerResults;
@@ -179,5 +180,6 @@ public class PerfAnalyzer {
   }
 
   private static void logStatusChange() {
+    Loggers.PERF_ANALYZER.info("The performance analyzer has been " + (_isEnabled ? "enabled" : "disabled") + ".");
   }
 }
