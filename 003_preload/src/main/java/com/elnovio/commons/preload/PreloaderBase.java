@@ -23,6 +23,13 @@ import java.util.Set;
 /**
  * Abstract class to simplify entity preloaders implementation. Provides access to read-only collection of entities
  * associated with this preloader.
+ * <p>
+ * Base class extended by preloaders which are typically used to preload data
+ * hierarchies. The base class implements some commonly used functions which are
+ * not overridden by preloaders. The role of the subclass of the PreloaderBase
+ * is to load the first level of the hierarchy and expose the data to load
+ * additional hierarchies. The base class contains methods that help with the
+ * logic of loading data hierarchies.
  *
  * @param <T> the type of the root entity
  */

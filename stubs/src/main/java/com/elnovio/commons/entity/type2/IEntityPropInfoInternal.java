@@ -1,0 +1,8 @@
+// Stand-in for the host platform's API (stubs/, see README): a plain in-memory version.
+package com.elnovio.commons.entity.type2;
+
+import gw.entity.IEntityPropertyInfo;
+
+public interface IEntityPropInfoInternal extends IEntityPropertyInfo {
+  String getName();
+}
