@@ -20,28 +20,28 @@ import java.util.stream.StreamSupport;
 
 /**
  * An account hierarchy on the host stand-in: policies in an array, a contact by an edge foreign
- * key and a billing address by a one-to-one link.
+ * key and a billing address by a one-to-one link. The tests of 001_commons use it too.
  */
-final class PreloadModel {
-  static final EntityType ACCOUNT = new EntityType("Account");
-  static final EntityType POLICY = new EntityType("Policy");
-  static final EntityType SPECIAL_POLICY = new EntityType("SpecialPolicy", POLICY);
-  static final EntityType CONTACT = new EntityType("Contact");
-  static final EntityType ACCOUNT_CONTACT = new EntityType("AccountContact");
-  static final EntityType ADDRESS = new EntityType("Address");
-  static final ILinkPropertyInfo POLICY_ACCOUNT = POLICY.addLink("Account");
-  static final IArrayPropertyInfo POLICIES = ACCOUNT.addArray("Policies", POLICY_ACCOUNT);
-  static final ILinkPropertyInfo ACCOUNT_CONTACT_ACCOUNT = ACCOUNT_CONTACT.addLink("Account");
-  static final ILinkPropertyInfo ACCOUNT_CONTACT_CONTACT = ACCOUNT_CONTACT.addLink("Contact");
-  static final ILinkPropertyInfo PRIMARY_CONTACT =
+public final class PreloadModel {
+  public static final EntityType ACCOUNT = new EntityType("Account");
+  public static final EntityType POLICY = new EntityType("Policy");
+  public static final EntityType SPECIAL_POLICY = new EntityType("SpecialPolicy", POLICY);
+  public static final EntityType CONTACT = new EntityType("Contact");
+  public static final EntityType ACCOUNT_CONTACT = new EntityType("AccountContact");
+  public static final EntityType ADDRESS = new EntityType("Address");
+  public static final ILinkPropertyInfo POLICY_ACCOUNT = POLICY.addLink("Account");
+  public static final IArrayPropertyInfo POLICIES = ACCOUNT.addArray("Policies", POLICY_ACCOUNT);
+  public static final ILinkPropertyInfo ACCOUNT_CONTACT_ACCOUNT = ACCOUNT_CONTACT.addLink("Account");
+  public static final ILinkPropertyInfo ACCOUNT_CONTACT_CONTACT = ACCOUNT_CONTACT.addLink("Contact");
+  public static final ILinkPropertyInfo PRIMARY_CONTACT =
       ACCOUNT.addEdgeLink("PrimaryContact", ACCOUNT_CONTACT_ACCOUNT, ACCOUNT_CONTACT_CONTACT);
-  static final ILinkPropertyInfo ADDRESS_ACCOUNT = ADDRESS.addLink("Account");
-  static final ILinkPropertyInfo BILLING_ADDRESS = ACCOUNT.addOneToOne("BillingAddress", ADDRESS_ACCOUNT);
+  public static final ILinkPropertyInfo ADDRESS_ACCOUNT = ADDRESS.addLink("Account");
+  public static final ILinkPropertyInfo BILLING_ADDRESS = ACCOUNT.addOneToOne("BillingAddress", ADDRESS_ACCOUNT);
 
   private PreloadModel() {}
 
   /** A new bean in the bundle with one link set, or none when link is null. */
-  static KeyableBean create(EntityBundleImpl bundle, EntityType type, ILinkPropertyInfo link, KeyableBean target) {
+  public static KeyableBean create(EntityBundleImpl bundle, EntityType type, ILinkPropertyInfo link, KeyableBean target) {
     KeyableBean bean = bundle.newBean(type);
     if (link != null) {
       bean.setLink(link, target);
@@ -49,15 +49,15 @@ final class PreloadModel {
     return bean;
   }
 
-  static Set<Key> ids(Iterable<? extends KeyableBean> beans) {
+  public static Set<Key> ids(Iterable<? extends KeyableBean> beans) {
     return StreamSupport.stream(beans.spliterator(), false).map(KeyableBean::getID).collect(Collectors.toSet());
   }
 
   /** Counts what a bundle asks of the database. */
-  static final class CountingSource extends EntitySourceWrapper {
-    final List<Set<Key>> arrayQueries = new ArrayList<>();
-    final List<Set<Key>> batches = new ArrayList<>();
-    int singleLoads;
+  public static final class CountingSource extends EntitySourceWrapper {
+    public final List<Set<Key>> arrayQueries = new ArrayList<>();
+    public final List<Set<Key>> batches = new ArrayList<>();
+    public int singleLoads;
 
     @Override
     public KeyableBean loadBean(Key id) {
