@@ -5,10 +5,9 @@ package com.elnovio.commons.performance.attribute.results;
  */
 class AggregateResultKey implements Comparable<AggregateResultKey> {
 
-  @Override
-  public int compareTo(final AggregateResultKey o) {
-    // There is only one aggregate row, so there is nothing to order.
-    return 0;
-  }
-
+   @Override
+   public int compareTo(final AggregateResultKey o) {
+      // There is only one aggregate row, so there is nothing to order.
+      return 0;
+   }
 }
