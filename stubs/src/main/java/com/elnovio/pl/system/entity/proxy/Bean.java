@@ -94,6 +94,6 @@ public final class Bean implements KeyableBean, KeyableBeanInternal {
 
   @Override
   public String toString() {
-    return _type.getName() + ":" + _id;
+    return _type.getName() + "(" + _id + ")";
   }
 }
