@@ -197,6 +197,13 @@ class BeanLoadAnalysisTest {
   }
 
   @Test
+  void problemsLoadedOnlyBeforeTracesWereRememberedPrintWithoutTraces() {
+    load(analyzer.newBundle(), a1, a2);
+    assertEquals("Individual bean load problems\n The following were loaded more than once: [Account x 2]\n Stack traces\n\n",
+        analyzer.withRememberStackTraces().printer().individualLoadsToString());
+  }
+
+  @Test
   void tracesNameEdgeForeignKeyAndOneToOneArraysAsSuch() {
     analyzer.withRememberStackTraces();
     for (KeyableBean account : load(analyzer.newBundle(), a1, a2)) {
