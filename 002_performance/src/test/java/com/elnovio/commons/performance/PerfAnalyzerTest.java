@@ -13,6 +13,8 @@ import com.elnovio.commons.performance.results.DataResults;
 import com.elnovio.commons.performance.web.datum.WebClientInfo;
 import com.elnovio.commons.performance.web.datum.WebRoundtripDatumAttribute;
 
+import java.util.Arrays;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -87,6 +89,37 @@ class PerfAnalyzerTest {
     DataResults aggregate = PerfAnalyzer.getAggregateResults(PerfAnalyzer.getWebRoundtripResults(),
         WebRoundtripDatumAttribute.KEY.END_TO_END_TIME);
     assertArrayEquals(new Object[][] {{3003L, 751L, 501L, 2000L, 2000L, 2L, 1L}}, content(aggregate));
+  }
+
+  @Test
+  void aggregateTakesTheNinthOfTenAsTheNinetiethPercentileAndHasNoRowWithoutRoundtrips() {
+    PerfAnalyzer.clearData();
+    for (int endToEnd = 1; endToEnd <= 10; endToEnd++) {
+      PerfAnalyzer.addWebRoundtripDatum(roundtrip(CHROME, "r", "Page", "Save", 0, endToEnd, 0));
+    }
+    assertEquals(9L, content(PerfAnalyzer.getAggregateResults(PerfAnalyzer.getWebRoundtripResults(),
+        WebRoundtripDatumAttribute.KEY.END_TO_END_TIME))[0][3]);
+
+    PerfAnalyzer.clearData();
+    PerfAnalyzer.addTimingMarker(PerfData.marker("load", 100));
+    String csv = PerfData.capture(true, PerfAnalyzerResults::reportResults);
+    assertTrue(csv.startsWith("\n\tEND_TO_END_TIME Attribute Performance\n\n"
+        + "Summation,Mean,Median,90th Percentile,Max,Number of Actions >= 1s,Number of Actions >= 2s\n\n"), csv);
+    assertTrue(csv.endsWith("\nTiming Label,Timing Duration\nload,100\n\n"), csv);
+  }
+
+  @Test
+  void averagesGroupNullRequestIdsAndSortNullActionNamesFirst() {
+    PerfAnalyzer.clearData();
+    PerfAnalyzer.addWebRoundtripDatum(roundtrip(CHROME, "r1", "Page", "Save", 0, 100, 0));
+    PerfAnalyzer.addWebRoundtripDatum(roundtrip(CHROME, "r1", "Page", null, 0, 100, 0));
+    PerfAnalyzer.addWebRoundtripDatum(roundtrip(CHROME, "r1", "Page", "Cancel", 0, 100, 0));
+    PerfAnalyzer.addWebRoundtripDatum(roundtrip(CHROME, null, "Page", "Cancel", 0, 100, 0));
+    PerfAnalyzer.addWebRoundtripDatum(roundtrip(CHROME, null, "Page", "Cancel", 0, 300, 0));
+    Object[][] sorted = content(PerfAnalyzer.getWebRoundtripResults().performAction(DataAction.AVG)
+        .performAction(DataAction.SORT));
+    assertArrayEquals(new Object[][] {{null, "r1", 1}, {"Cancel", null, 2}, {"Cancel", "r1", 1}, {"Save", "r1", 1}},
+        Arrays.stream(sorted).map(row -> new Object[] {row[0], row[1], row[4]}).toArray(Object[][]::new));
   }
 
   @Test

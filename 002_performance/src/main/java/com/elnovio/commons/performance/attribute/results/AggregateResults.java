@@ -20,7 +20,7 @@ public class AggregateResults extends DataResults<AggregateResultKey> {
 
    private class AggregateResultValue extends DataResultValue {
       /**
-       * Index 0.9 with the rounding in calcPercentile picks the 9th of 10 sorted values.
+       * Alpha 0.9 with the rank in calcPercentile picks the 9th of 10 sorted values.
        */
       private static final double _90TH_PERCENTILE = 0.9;
       /**
@@ -88,8 +88,8 @@ public class AggregateResults extends DataResults<AggregateResultKey> {
       }
 
       /**
-       * The list must be non-empty. Index is round(alpha * size + 0.5) - 1, e.g. size 10 gives
-       * 9.5, rounded to 10, so index 9; size 20 gives 18.5, rounded to 19, so index 18.
+       * The list must be non-empty. Index is ceil(alpha * size) - 1, e.g. size 10 gives 9, so
+       * index 8; size 5 gives 4.5, rounded up to 5, so index 4.
        */
       private long calcPercentile(final List<Long> dataAttributeValues, final double alpha) {
          if (alpha < 0 || alpha > 1.0) {
@@ -98,7 +98,7 @@ public class AggregateResults extends DataResults<AggregateResultKey> {
 
          Collections.sort(dataAttributeValues);
          final int size = dataAttributeValues.size();
-         final int index = (int) Math.round(alpha * size + 0.5) - 1;
+         final int index = (int) Math.ceil(alpha * size) - 1;
 
          return dataAttributeValues.get(index);
       }
@@ -141,7 +141,7 @@ public class AggregateResults extends DataResults<AggregateResultKey> {
     */
    public AggregateResults(final DataResults dataResults, final DatumAttributeKey datumAttributeKey) {
       // Results that lack this attribute, or whose value is not a Number, are skipped. Fractional
-      // numbers are truncated by longValue().
+      // numbers are truncated by longValue(). With no values left there is no row.
       _datumAttributeKey = datumAttributeKey;
 
       final List<Long> dataAttributeValues = new ArrayList<>();
@@ -159,7 +159,9 @@ public class AggregateResults extends DataResults<AggregateResultKey> {
          }
       }
 
-      calculateAggregateResults(dataAttributeValues);
+      if (!dataAttributeValues.isEmpty()) {
+         calculateAggregateResults(dataAttributeValues);
+      }
    }
 
    private void calculateAggregateResults(final List<Long> dataAttributeValues) {

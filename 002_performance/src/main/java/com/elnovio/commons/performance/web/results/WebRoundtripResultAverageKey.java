@@ -93,7 +93,7 @@ class WebRoundtripResultAverageKey implements Comparable<WebRoundtripResultAvera
         return equals;
     }
 	
-    // A null action name on either side compares as equal
+    // A null action name sorts before a non-null one
     private int compareActionNames(WebRoundtripResultAverageKey o)
     {
         int result = 0;
@@ -103,10 +103,14 @@ class WebRoundtripResultAverageKey implements Comparable<WebRoundtripResultAvera
 		{
 			result = actionName.compareTo(otherActionName);
 		}
+		else if ( actionName != otherActionName )
+		{
+			result = (actionName == null) ? -1 : 1;
+		}
 	    return result;
     }
 
-	// A null page id on either side compares as equal
+	// A null page id sorts before a non-null one
 	private int comparePageIds(WebRoundtripResultAverageKey o)
 	{
         int result = 0;
@@ -116,12 +120,16 @@ class WebRoundtripResultAverageKey implements Comparable<WebRoundtripResultAvera
         {
         	result = pageId.compareTo(otherPageId);
         }
+        else if ( pageId != otherPageId )
+        {
+        	result = (pageId == null) ? -1 : 1;
+        }
 	    return result;
 	}
 
 	/**
-	 * Unlike action name and page id, a null here is ordered: a null id sorts before a non-null
-	 * one, and any other case involving a null yields 1.
+	 * As with action name and page id, a null id sorts before a non-null one, and two nulls are
+	 * equal.
 	 */
 	private int compareClientRequestIds(WebRoundtripResultAverageKey o)
 	{
@@ -135,6 +143,10 @@ class WebRoundtripResultAverageKey implements Comparable<WebRoundtripResultAvera
         else if ( (clientRequestId == null) && (otherClientRequestId != null) )
         {
         	result = -1;
+        }
+        else if ( clientRequestId == otherClientRequestId )
+        {
+        	result = 0;
         }
         else
         {
