@@ -36,15 +36,15 @@ public class ResultValueAverage extends ResultValue {
    /**
     * Adds the value to the existing value of the result value.  If both the old and the new value are Numbers, the values are summed.  If the
     * old value is not a Number, then the values will be concatenated with the string concatenation "|" separator between values.  Values
-    * already contained in the old string value are not concatenated.
+    * already among the joined values are not concatenated.
     *
     * @param newValue the value to add to the result value.
     */
    public void addValue(final Object newValue) {
       final Object oldValue = get();
 
-      // Non-numeric values are joined with "|", and a value already contained in the text is not
-      // appended again, e.g. "a", "b", "a" gives "a|b".
+      // Non-numeric values are joined with "|", and a value already among them is not appended
+      // again, e.g. "a", "b", "a" gives "a|b", while "ab", "a" gives "ab|a".
       if (newValue != null) {
          if (oldValue == null) {
             set(newValue);
@@ -57,7 +57,7 @@ public class ResultValueAverage extends ResultValue {
          else if (!(oldValue instanceof Number)) {
             final String oldValueString = oldValue.toString();
             final String newValueString = newValue.toString();
-            if (!oldValueString.contains(newValueString)) {
+            if (!("|" + oldValueString + "|").contains("|" + newValueString + "|")) {
                final StringBuilder updatedValue = new StringBuilder(oldValueString).append("|").append(newValueString);
                set(updatedValue);
             }

@@ -164,7 +164,7 @@ public class PerfAnalyzerResultsExcelWriter extends PerfAnalyzerResultsWriter {
         try {
             workbook.write(outputStream);
         } catch (IOException e) {
-            Loggers.PERF_ANALYZER.error("An error occurred trying to write the workbook from an output stream.");
+            Loggers.PERF_ANALYZER.error("An error occurred trying to write the workbook from an output stream." + e);
         }
     }
 
