@@ -32,6 +32,19 @@ class PerfAnalyzerTest {
     return results.generatePerfAnalyzerResults().getContent();
   }
 
+  /** Clears the data and records one roundtrip for each end-to-end time. */
+  private static void recordEndToEndTimes(int... endToEndTimes) {
+    PerfAnalyzer.clearData();
+    for (int endToEnd : endToEndTimes) {
+      PerfAnalyzer.addWebRoundtripDatum(roundtrip(CHROME, "r", "Page", "Save", 0, endToEnd, 0));
+    }
+  }
+
+  private static Object[][] endToEndAggregate() {
+    return content(PerfAnalyzer.getAggregateResults(PerfAnalyzer.getWebRoundtripResults(),
+        WebRoundtripDatumAttribute.KEY.END_TO_END_TIME));
+  }
+
   @Test
   void enableAndDisableChangeAndLogTheStatus() {
     assertFalse(PerfAnalyzer.isEnabled());
@@ -75,30 +88,19 @@ class PerfAnalyzerTest {
 
   @Test
   void aggregatesOneAttribute() {
-    DataResults aggregate = PerfAnalyzer.getAggregateResults(PerfAnalyzer.getWebRoundtripResults(),
-        WebRoundtripDatumAttribute.KEY.END_TO_END_TIME);
-    assertArrayEquals(new Object[][] {{4201L, 1400L, 1401L, 2600L, 2600L, 2L, 1L}}, content(aggregate));
+    assertArrayEquals(new Object[][] {{4201L, 1400L, 1401L, 2600L, 2600L, 2L, 1L}}, endToEndAggregate());
   }
 
   @Test
   void aggregateRoundsTheMeanTruncatesTheMedianAndCountsTheThresholdsInclusively() {
-    PerfAnalyzer.clearData();
-    for (int endToEnd : new int[] {1000, 2000, 1, 2}) {
-      PerfAnalyzer.addWebRoundtripDatum(roundtrip(CHROME, "r", "Page", "Save", 0, endToEnd, 0));
-    }
-    DataResults aggregate = PerfAnalyzer.getAggregateResults(PerfAnalyzer.getWebRoundtripResults(),
-        WebRoundtripDatumAttribute.KEY.END_TO_END_TIME);
-    assertArrayEquals(new Object[][] {{3003L, 751L, 501L, 2000L, 2000L, 2L, 1L}}, content(aggregate));
+    recordEndToEndTimes(1000, 2000, 1, 2);
+    assertArrayEquals(new Object[][] {{3003L, 751L, 501L, 2000L, 2000L, 2L, 1L}}, endToEndAggregate());
   }
 
   @Test
   void aggregateTakesTheNinthOfTenAsTheNinetiethPercentileAndHasNoRowWithoutRoundtrips() {
-    PerfAnalyzer.clearData();
-    for (int endToEnd = 1; endToEnd <= 10; endToEnd++) {
-      PerfAnalyzer.addWebRoundtripDatum(roundtrip(CHROME, "r", "Page", "Save", 0, endToEnd, 0));
-    }
-    assertEquals(9L, content(PerfAnalyzer.getAggregateResults(PerfAnalyzer.getWebRoundtripResults(),
-        WebRoundtripDatumAttribute.KEY.END_TO_END_TIME))[0][3]);
+    recordEndToEndTimes(1, 2, 3, 4, 5, 6, 7, 8, 9, 10);
+    assertEquals(9L, endToEndAggregate()[0][3]);
 
     PerfAnalyzer.clearData();
     PerfAnalyzer.addTimingMarker(PerfData.marker("load", 100));
