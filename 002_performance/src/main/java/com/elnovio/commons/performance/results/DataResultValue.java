@@ -17,11 +17,11 @@ public abstract class DataResultValue {
    /**
     * Gets the results for a specific attribute.
     *
-    * @param datumAttributeKeyKey the key to identify the attribute to get the resulting value.
+    * @param datumAttributeKey the key to identify the attribute to get the resulting value.
     * @return the result's attribute value.
     */
-   public final ResultValue getValue(final DatumAttributeKey datumAttributeKeyKey) {
-      return _results.get(datumAttributeKeyKey);
+   public final ResultValue getValue(final DatumAttributeKey datumAttributeKey) {
+      return _results.get(datumAttributeKey);
    }
 
    protected final void setKeyValue(final DatumAttributeKey dataAttributeKey, final ResultValue resultValue) {

@@ -31,8 +31,8 @@ public class TimingMarkerResultsAttributeHeader extends ResultsAttributeHeader {
    * The parameter type accepts only the timing marker keys, and both of them have an entry in the
    * shared map.
    */
-  public TimingMarkerResultsAttributeHeader(final TimingMarkerDatumAttribute.KEY timingMarketResultsAttributeKey) {
-    super(_defaultTimingMarkerResultsHeaders, timingMarketResultsAttributeKey);
+  public TimingMarkerResultsAttributeHeader(final TimingMarkerDatumAttribute.KEY timingMarkerResultsAttributeKey) {
+    super(_defaultTimingMarkerResultsHeaders, timingMarkerResultsAttributeKey);
   }
 
 }

@@ -71,13 +71,13 @@ public class WebRoundtripResultsAverages extends DataResults<WebRoundtripResultA
 			WebRoundtripResultAverageKey averagePerfDataResultKey = new WebRoundtripResultAverageKey(perfDatumInfo.getWebClientRequest().getId(), perfDatumInfo.getWebServerResponse());
 			// The cast holds because this constructor stores only WebRoundtripResultValueAverage
 			// instances under these keys.
-			WebRoundtripResultValueAverage averagePerfPerfDataResult = (WebRoundtripResultValueAverage) getDataResult(averagePerfDataResultKey);
-			if ( averagePerfPerfDataResult == null )
+			WebRoundtripResultValueAverage averagePerfDataResult = (WebRoundtripResultValueAverage) getDataResult(averagePerfDataResultKey);
+			if ( averagePerfDataResult == null )
 			{
-				averagePerfPerfDataResult = new WebRoundtripResultValueAverage();
-				addDataResult(averagePerfDataResultKey, averagePerfPerfDataResult);
+				averagePerfDataResult = new WebRoundtripResultValueAverage();
+				addDataResult(averagePerfDataResultKey, averagePerfDataResult);
 			}
-			averagePerfPerfDataResult.addPerfDatum(webRoundtripDatum);
+			averagePerfDataResult.addPerfDatum(webRoundtripDatum);
 		}
 	}
 
