@@ -170,7 +170,6 @@ public class PerfAnalyzer {
       // Matching ignores case, so "TRUE" and "True" enable and "false" in any case disables.
       // Anything else, such as "yes" or "1", falls back to disabled.
       perfAnalyzerPropertyValue = perfAnalyzerPropertyValue.toLowerCase();
-      String trueValue = Boolean.TRUE.toString();
       if (perfAnalyzerPropertyValue.equals(Boolean.TRUE.toString()) ||
           perfAnalyzerPropertyValue.equals(Boolean.FALSE.toString())   ) {
         isEnabled = perfAnalyzerPropertyValue.equals(Boolean.TRUE.toString());

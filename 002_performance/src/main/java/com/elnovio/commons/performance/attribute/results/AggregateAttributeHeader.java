@@ -14,11 +14,11 @@ public class AggregateAttributeHeader extends ResultsAttributeHeader {
    private static final Map<DatumAttributeKey, String> _defaultAggregateResultsHeaders = new HashMap<>();
 
    static {
+      // Header text for each aggregate key. A key with no entry here gets an empty header.
       _defaultAggregateResultsHeaders.put(AggregateDatumAttribute.KEY.SUMMATION, "Summation");
       _defaultAggregateResultsHeaders.put(AggregateDatumAttribute.KEY.MEAN, "Mean");
       _defaultAggregateResultsHeaders.put(AggregateDatumAttribute.KEY.MEDIAN, "Median");
       _defaultAggregateResultsHeaders.put(AggregateDatumAttribute.KEY._90TH_PERCENTILE, "90th Percentile");
-      // Header text for each aggregate key. A key with no entry here gets an empty header.
       _defaultAggregateResultsHeaders.put(AggregateDatumAttribute.KEY.MAX, "Max");
       _defaultAggregateResultsHeaders.put(AggregateDatumAttribute.KEY.NUM_ACTIONS_GT_EQ_1S, "Number of Actions >= 1s");
       _defaultAggregateResultsHeaders.put(AggregateDatumAttribute.KEY.NUM_ACTIONS_GT_EQ_2S, "Number of Actions >= 2s");
